@@ -1,0 +1,22 @@
+package com.norsavio.biblemaster;
+
+import android.app.Application;
+
+import com.parse.Parse;
+
+/**
+ * BibleMasterApplication
+ * -> Connects the Parse SDK to the score server named in the resources.
+ */
+public class BibleMasterApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
+    }
+}

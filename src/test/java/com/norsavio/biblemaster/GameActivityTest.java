@@ -1,0 +1,114 @@
+package com.norsavio.biblemaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.parse.ParseAppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GameActivityTest extends ParseAppTest {
+    private GameActivity mActivity;
+    private Button[] mButtons;
+
+    @Before
+    public void startGame() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mButtons = new Button[] {mActivity.findViewById(R.id.answer1Button),
+                mActivity.findViewById(R.id.answer2Button), mActivity.findViewById(R.id.answer3Button)};
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    /** The question on screen, as questions.json holds it. */
+    private Question shownQuestion() {
+        Question[] questions = new Gson().fromJson(new InputStreamReader(
+                mActivity.getResources().openRawResource(R.raw.questions)), Question[].class);
+        for (Question question : questions) {
+            if (question.question.equals(text(R.id.questionTextView))) {
+                return question;
+            }
+        }
+        throw new AssertionError("not in questions.json: " + text(R.id.questionTextView));
+    }
+
+    private Button button(boolean correct) {
+        String answer = shownQuestion().correctAnswer;
+        for (Button button : mButtons) {
+            if (button.getText().toString().equals(answer) == correct) {
+                return button;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    @Test
+    public void showsAQuestionWithItsCorrectAnswerOnOneButton() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BibleMasterApplication);
+        Question question = shownQuestion();
+        List<String> wrong = Arrays.asList(question.firstIncorrectAnswer, question.secondIncorrectAnswer,
+                question.thirdIncorrectAnswer, question.fourthIncorrectAnswer);
+        List<String> shown = new ArrayList<>();
+        for (Button button : mButtons) {
+            shown.add(button.getText().toString());
+        }
+        assertEquals(1, shown.stream().filter(question.correctAnswer::equals).count());
+        assertEquals(2, shown.stream().filter(wrong::contains).distinct().count());
+        assertEquals("0", text(R.id.scoreValueTextView));
+        assertEquals("00:25:00", text(R.id.timerValueTextView));
+    }
+
+    @Test
+    public void answersScoreAndTheNextQuestionComesAfterThePause() throws InterruptedException {
+        String first = text(R.id.questionTextView);
+        button(false).performClick();
+        assertEquals("0", text(R.id.scoreValueTextView)); // -3 from 0 stays at 0
+        for (Button button : mButtons) {
+            assertFalse(button.isEnabled());
+        }
+        waitFor(() -> mButtons[0].isEnabled());
+        assertTrue(!first.equals(text(R.id.questionTextView)));
+
+        button(true).performClick();
+        assertEquals("10", text(R.id.scoreValueTextView));
+        waitFor(() -> mButtons[0].isEnabled());
+        button(false).performClick();
+        assertEquals("7", text(R.id.scoreValueTextView));
+    }
+
+    @Test
+    public void timeUpDisablesTheButtonsAndStartsGameOverWithTheScore() throws InterruptedException {
+        button(true).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        for (Button button : mButtons) {
+            assertFalse(button.isEnabled());
+        }
+        assertEquals("00:00:00", text(R.id.timerValueTextView));
+        waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(GameOverActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(10, intent.getIntExtra("score", -1));
+        assertTrue(mActivity.isFinishing());
+    }
+}
