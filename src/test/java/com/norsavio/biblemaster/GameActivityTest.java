@@ -2,12 +2,14 @@ package com.norsavio.biblemaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,15 +25,20 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class GameActivityTest extends ParseAppTest {
     private GameActivity mActivity;
     private Button[] mButtons;
+    private Question[] mQuestions;
 
     @Before
     public void startGame() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        mQuestions = new Gson().fromJson(new InputStreamReader(RuntimeEnvironment.getApplication()
+                .getResources().openRawResource(R.raw.questions)), Question[].class);
         mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
         mButtons = new Button[] {mActivity.findViewById(R.id.answer1Button),
                 mActivity.findViewById(R.id.answer2Button), mActivity.findViewById(R.id.answer3Button)};
@@ -43,9 +50,7 @@ public class GameActivityTest extends ParseAppTest {
 
     /** The question on screen, as questions.json holds it. */
     private Question shownQuestion() {
-        Question[] questions = new Gson().fromJson(new InputStreamReader(
-                mActivity.getResources().openRawResource(R.raw.questions)), Question[].class);
-        for (Question question : questions) {
+        for (Question question : mQuestions) {
             if (question.question.equals(text(R.id.questionTextView))) {
                 return question;
             }
@@ -88,7 +93,7 @@ public class GameActivityTest extends ParseAppTest {
             assertFalse(button.isEnabled());
         }
         waitFor(() -> mButtons[0].isEnabled());
-        assertTrue(!first.equals(text(R.id.questionTextView)));
+        assertNotEquals(first, text(R.id.questionTextView));
 
         button(true).performClick();
         assertEquals("10", text(R.id.scoreValueTextView));
@@ -98,9 +103,26 @@ public class GameActivityTest extends ParseAppTest {
     }
 
     @Test
+    public void showsEveryQuestionOnceBeforeTheListIsReshuffled() throws InterruptedException {
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < mQuestions.length; ++i) {
+            assertTrue(shown.add(text(R.id.questionTextView)));
+            button(true).performClick();
+            waitFor(() -> mButtons[0].isEnabled());
+        }
+        assertEquals(String.valueOf(10 * mQuestions.length), text(R.id.scoreValueTextView));
+        assertTrue(shown.contains(text(R.id.questionTextView))); // the next pass has begun
+    }
+
+    @Test
     public void timeUpDisablesTheButtonsAndStartsGameOverWithTheScore() throws InterruptedException {
         button(true).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        ProgressBar timeLine = mActivity.findViewById(R.id.timerProgressBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertNotEquals(R.drawable.red_progress_bar_horizontal, shadowOf(timeLine.getProgressDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // under 20 % of 25 s left
+        assertEquals(R.drawable.red_progress_bar_horizontal, shadowOf(timeLine.getProgressDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         for (Button button : mButtons) {
             assertFalse(button.isEnabled());
         }
