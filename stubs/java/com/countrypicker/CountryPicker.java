@@ -35,9 +35,10 @@ public class CountryPicker extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Locale[] countries = new Locale[Locale.getISOCountries().length];
+        String[] codes = Locale.getISOCountries();
+        final Locale[] countries = new Locale[codes.length];
         for (int i = 0; i < countries.length; ++i) {
-            countries[i] = new Locale("", Locale.getISOCountries()[i]);
+            countries[i] = new Locale("", codes[i]);
         }
         final Collator collator = Collator.getInstance();
         Arrays.sort(countries, new Comparator<Locale>() {
@@ -46,7 +47,7 @@ public class CountryPicker extends DialogFragment {
                 return collator.compare(a.getDisplayCountry(), b.getDisplayCountry());
             }
         });
-        String[] names = new String[countries.length];
+        final String[] names = new String[countries.length];
         for (int i = 0; i < countries.length; ++i) {
             names[i] = countries[i].getDisplayCountry();
         }
@@ -56,7 +57,7 @@ public class CountryPicker extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.onSelectCountry(countries[which].getDisplayCountry(), countries[which].getCountry());
+                            mListener.onSelectCountry(names[which], countries[which].getCountry());
                         }
                     }
                 })
