@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -227,6 +228,7 @@ public class GameActivity extends Activity {
     private void updateCountDownTimerTextViewAndProgressBar(int ms) {
         // Countdown timer text view
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC")); // ms is a duration, not a local time
         String countDown = formatter.format(new Date(ms));
         mCountDownTimerTextView.setText(countDown);
 
@@ -249,9 +251,9 @@ public class GameActivity extends Activity {
             @Override
             public void onTick(long millisUntilFinished) {
                 //------------------------------- COUNT DOWN TICK -------------------------------//
-                updateCountDownTimerTextViewAndProgressBar(mRemaining);
+                mRemaining = (int) millisUntilFinished;
 
-                mRemaining -= COUNT_DOWN_TIMER_TICK_IN_MS;
+                updateCountDownTimerTextViewAndProgressBar(mRemaining);
 
                 // If count down timer goes below 20%
                 if (mRemaining < THRESHOLD_HURRY_UP_PROGRESS_BAR * COUNT_DOWN_TIMER_DURATION_IN_MS && !mHurryUp) {
@@ -294,7 +296,7 @@ public class GameActivity extends Activity {
 
         // End of the game: Show interstitial and start new Activity
         // It is used a Timer to show the interstitial when the count down
-        // timer ends with some delay. It is not cancelled.
+        // timer ends with some delay. It is not cancelled, but does nothing once the user has left.
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
@@ -302,7 +304,9 @@ public class GameActivity extends Activity {
                 runOnUiThread(new Runnable() { // User interface are must be done on UI thread
                     @Override
                     public void run() {
-                        showIntersitial();
+                        if (!isFinishing()) {
+                            showIntersitial();
+                        }
                     }
                 });
             }
@@ -513,6 +517,9 @@ public class GameActivity extends Activity {
                     public void run() {
                         // The timer serves only this single delayed task. Clearing the field tells
                         // onPause and countDownTimerEnded there is nothing left to cancel.
+                        if (mAnswerTimer == null) { // Cancelled after this was posted: game over
+                            return;
+                        }
                         mAnswerTimer.cancel(); // Cancel the timer
                         mAnswerTimer = null;
 
@@ -553,6 +560,9 @@ public class GameActivity extends Activity {
                 runOnUiThread(new Runnable() { // User interface are must be done on UI thread
                     @Override
                     public void run() {
+                        if (mAnswerTimer == null) { // Cancelled after this was posted: game over
+                            return;
+                        }
                         mAnswerTimer.cancel(); // Cancel the timer
                         mAnswerTimer = null;
 

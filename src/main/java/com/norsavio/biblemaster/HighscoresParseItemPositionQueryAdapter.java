@@ -103,6 +103,7 @@ public class HighscoresParseItemPositionQueryAdapter extends BaseAdapter {
         // Score's country flag
         ImageView countryFlagImageView = (ImageView) v.findViewById(R.id.countryFlagImageView);
         String countryCode = object.getString("countryCode");
+        countryFlagImageView.setImageDrawable(null); // A recycled row may still show another flag
         if (countryCode != null) {
             String drawableName = "flag_" + countryCode.toLowerCase();
             int resID = getResId(drawableName);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStreamReader;
@@ -28,8 +30,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class GameActivityTest extends ParseAppTest {
+    private ActivityController<GameActivity> mController;
     private GameActivity mActivity;
     private Button[] mButtons;
     private Question[] mQuestions;
@@ -39,7 +43,8 @@ public class GameActivityTest extends ParseAppTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         mQuestions = new Gson().fromJson(new InputStreamReader(RuntimeEnvironment.getApplication()
                 .getResources().openRawResource(R.raw.questions)), Question[].class);
-        mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mController = Robolectric.buildActivity(GameActivity.class).setup();
+        mActivity = mController.get();
         mButtons = new Button[] {mActivity.findViewById(R.id.answer1Button),
                 mActivity.findViewById(R.id.answer2Button), mActivity.findViewById(R.id.answer3Button)};
     }
@@ -81,7 +86,7 @@ public class GameActivityTest extends ParseAppTest {
         assertEquals(1, shown.stream().filter(question.correctAnswer::equals).count());
         assertEquals(2, shown.stream().filter(wrong::contains).distinct().count());
         assertEquals("0", text(R.id.scoreValueTextView));
-        assertEquals("00:25:00", text(R.id.timerValueTextView));
+        assertTrue(text(R.id.timerValueTextView).matches("00:(25:00|24:9\\d\\d)")); // the time left
     }
 
     @Test
@@ -100,6 +105,34 @@ public class GameActivityTest extends ParseAppTest {
         waitFor(() -> mButtons[0].isEnabled());
         button(false).performClick();
         assertEquals("7", text(R.id.scoreValueTextView));
+    }
+
+    @Test
+    public void leavingWhileTheNextQuestionIsPostedDoesNotCrash() throws InterruptedException {
+        button(true).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000; // the answer timer posts after 1 s real time
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        mController.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mButtons[0].isEnabled());
+    }
+
+    @Test
+    public void theTimerShowsTheRealTimeLeftWhenTicksAreLate() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10000); // ticks missed
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(text(R.id.timerValueTextView).matches("00:(15:00|14:9\\d\\d)"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue(text(R.id.timerValueTextView).matches("00:(10:00|09:9\\d\\d)"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
