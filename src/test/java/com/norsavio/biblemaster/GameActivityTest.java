@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -124,7 +124,7 @@ public class GameActivityTest extends ParseAppTest {
     public void theTimerShowsTheRealTimeLeftWhenTicksAreLate() {
         TimeZone zone = TimeZone.getDefault();
         try {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10000); // ticks missed
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // 10 s pass with no tick
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(text(R.id.timerValueTextView).matches("00:(15:00|14:9\\d\\d)"));
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
