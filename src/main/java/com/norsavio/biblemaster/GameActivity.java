@@ -180,14 +180,14 @@ public class GameActivity extends Activity {
 
         // Each question carries four wrong answers, but only the first two after shuffling reach
         // the buttons. This varies the distractors between passes.
-        ArrayList<String> incorrectQuestions = new ArrayList<>();
-        incorrectQuestions.add(question.firstIncorrectAnswer);
-        incorrectQuestions.add(question.secondIncorrectAnswer);
-        incorrectQuestions.add(question.thirdIncorrectAnswer);
-        incorrectQuestions.add(question.fourthIncorrectAnswer);
+        ArrayList<String> incorrectAnswers = new ArrayList<>();
+        incorrectAnswers.add(question.firstIncorrectAnswer);
+        incorrectAnswers.add(question.secondIncorrectAnswer);
+        incorrectAnswers.add(question.thirdIncorrectAnswer);
+        incorrectAnswers.add(question.fourthIncorrectAnswer);
 
         // Shuffling incorrect answers
-        Collections.shuffle(incorrectQuestions, new Random(System.nanoTime()));
+        Collections.shuffle(incorrectAnswers, new Random(System.nanoTime()));
 
         // randomIndices is a permutation of 0..2 that tells which answers[] entry each button
         // shows. answers[0] is always the correct one.
@@ -195,7 +195,7 @@ public class GameActivity extends Activity {
         Util.shuffleArray(randomIndices);
 
         // Filling text views with texts: 1 correct answer and 2 incorrect answers
-        String[] answers = {question.correctAnswer, incorrectQuestions.get(0), incorrectQuestions.get(1)};
+        String[] answers = {question.correctAnswer, incorrectAnswers.get(0), incorrectAnswers.get(1)};
         mAnswer1Button.setText(answers[randomIndices[0]]);
         mAnswer2Button.setText(answers[randomIndices[1]]);
         mAnswer3Button.setText(answers[randomIndices[2]]);
