@@ -24,7 +24,7 @@ import com.parse.SaveCallback;
 public class UploadScoreActivity extends FragmentActivity {
 
     // This is the name of the preferences file.
-    // To retrieve the preferences, use getSharedPreferences(PREFERENCES_NAME, 0);
+    // To retrieve the preferences, use getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     private static final String PREFERENCES_NAME = "prefs";
     private static final String PREFERENCES_USERNAME = "username";
     private static final String PREFERENCES_COUNTRY_CODE = "countryCode";
@@ -56,7 +56,7 @@ public class UploadScoreActivity extends FragmentActivity {
 
         // Retrieve the player's username
         mUsernameEditText = (EditText) findViewById(R.id.usernameEditText);
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         mUsernameEditText.setText(settings.getString(PREFERENCES_USERNAME, ""));
 
         // Retrieve the player's country code to show the country's name on the button.
@@ -121,7 +121,7 @@ public class UploadScoreActivity extends FragmentActivity {
         mUsernameEditText.setText(username);
 
         // Store the user's current username to the preferences.
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         username = String.valueOf(mUsernameEditText.getText());
         editor.putString(PREFERENCES_USERNAME, username);
@@ -202,7 +202,7 @@ public class UploadScoreActivity extends FragmentActivity {
                 updateSelectCountryButton();
 
                 // Store the player's country code for future retrieval.
-                SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(PREFERENCES_COUNTRY_CODE, mCountryCode);
                 editor.commit();
